@@ -25,8 +25,8 @@ object AnalyticsPing {
             runCatching {
                 val body = JSONObject().apply {
                     put("id", id)
-                    put("vn", "1.0")
-                    put("vc", 1)
+                    put("vn", BuildConfig.VERSION_NAME)
+                    put("vc", BuildConfig.VERSION_CODE)
                 }.toString()
 
                 val conn = URL(PING_URL).openConnection() as HttpURLConnection

@@ -36,9 +36,10 @@ class MainActivity : AppCompatActivity() {
             Toast.makeText(this, R.string.action_settings, Toast.LENGTH_SHORT).show()
         }
 
-        // Runs on every onCreate, including recreation after a configuration change, so one
-        // install can ping many times.
-        AnalyticsPing.fire(this)
+        // Only on a start of the app, not on recreation after a configuration change.
+        if (savedInstanceState == null) {
+            AnalyticsPing.fire(this)
+        }
     }
 
     override fun onResume() {

@@ -26,12 +26,11 @@ class UpdateManager(private val activity: AppCompatActivity) {
 
     /** Check in the background; stays completely silent if no update exists. */
     fun checkInBackground() {
-        val url = "https://updates.example/update.json"
+        val url = BuildConfig.UPDATE_MANIFEST_URL
         if (url.isBlank() || dialog?.isShowing == true) return
         activity.lifecycleScope.launch {
             val info = UpdateChecker.fetchManifest(url) ?: return@launch
-            // 1 is the version code of this build
-            if (UpdateChecker.isUpdateAvailable(1, info)) {
+            if (UpdateChecker.isUpdateAvailable(BuildConfig.VERSION_CODE, info)) {
                 prompt(info)
             }
         }
