@@ -19,7 +19,7 @@ object SmsSender {
      * Posts a notification that, on a tap, opens the SMS app with [message] filled in for [phone].
      */
     fun notifyForSend(context: Context, phone: String, message: String) {
-        val manager = context.getSystemService(NotificationManager::class.java)
+        val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name = context.getString(R.string.app_name)
             manager.createNotificationChannel(NotificationChannel(CHANNEL, name, NotificationManager.IMPORTANCE_DEFAULT))
