@@ -99,7 +99,7 @@ class UpdateTest {
     fun tooSmallDownloadIsDeletedAndReported() {
         val activity = tapUpdateNow(canInstall = true, ByteArray(1000))
         val failed = activity.getString(R.string.update_failed)
-        idleUntil { (ShadowDialog.getLatestDialog() as AlertDialog?)?.findViewById<TextView>(android.R.id.message)?.text == failed }
+        idleUntil { (ShadowDialog.getLatestDialog() as AlertDialog).text(android.R.id.message) == failed }
         assertFalse(File(activity.cacheDir, "updates/autosms-2.apk").exists())
     }
 
