@@ -22,9 +22,10 @@ class CallReceiver : BroadcastReceiver() {
             CallTrigger.REJECTED -> settings.triggerRejected
             CallTrigger.OUTGOING -> settings.triggerOutgoing
         }
+        if (!on) return
         val message = TemplateStore(context).templateFor(trigger)
         // SmsManager throws on an empty text, so a blank template sends nothing.
-        if (!on || message.isBlank()) return
+        if (message.isBlank()) return
         when (settings.sendMode) {
             SendMode.AUTO -> SmsSender.sendAuto(context, number, message)
             SendMode.NOTIFY -> SmsSender.notifyForSend(context, number, message)
